@@ -364,7 +364,7 @@ public class MainActivity extends ReactActivity implements PermissionUtils.Permi
     }
   }
 
-  private void requestBlePermissions() {
+  void requestBlePermissions() {
 
     String[] bleSdk31Per = {
       "android.permission.BLUETOOTH_ADVERTISE",
@@ -761,5 +761,6 @@ public class MainActivity extends ReactActivity implements PermissionUtils.Permi
   public void onRequestPermissionsResult(int requestCode,
                                          String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
   }
 }

@@ -31,5 +31,10 @@ public class PermissionHandler extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void requestPermission() {
+        // The chain of requests starts from MainActivity's Bluetooth request.
+        bindActivity(getCurrentActivity());
+        if (mActivity instanceof MainActivity) {
+            ((MainActivity) mActivity).requestBlePermissions();
+        }
     }
 }

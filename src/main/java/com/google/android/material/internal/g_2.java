@@ -8,6 +8,8 @@ import android.text.TextDirectionHeuristics;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
+import androidx.core.util.Preconditions;
+
 import java.lang.reflect.Constructor;
 
 /**
@@ -164,14 +166,14 @@ final class g_2 {
         b();
         try {
             //noinspection JavaReflectionInvocation
-            return d0.g_2.f(p).newInstance(
+            return Preconditions.checkNotNull(p).newInstance(
                     text,
                     d,
                     e,
                     b,
                     paintWidth,
                     f,
-                    d0.g_2.f(q),
+                    Preconditions.checkNotNull(q),
                     Float.valueOf(1),
                     Float.valueOf(0),
                     k,
