@@ -2,7 +2,6 @@
 package com.facebook.react;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public class PackageList {
   public PackageList(ReactNativeHost reactNativeHost) {
