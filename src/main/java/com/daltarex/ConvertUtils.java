@@ -49,7 +49,7 @@ public class ConvertUtils extends ReactContextBaseJavaModule {
             FileInputStream inputStream = new FileInputStream(hexFile);
 
             // 每两个字节作为一个十六进制字符串，转换成字节后写入
-            OutputStream outstream = new FileOutputStream(saveFilePath, true);
+            OutputStream outstream = new FileOutputStream(saveFilePath);
             int count = 0;
             byte[] buffer = new byte[8 * 1024];
             while ((count = inputStream.read(buffer)) > 0) {
@@ -83,11 +83,11 @@ public class ConvertUtils extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Overload that decodes hex text from JS and appends it to a named file under the app's "rn"
-     * directory.
+     * Decodes hex text from JS and appends it to a named file under the app's "rn" directory. The
+     * bridge calls methods by name alone, so this one has its own name.
      */
     @ReactMethod
-    public void transferHexFile2BinFile(String rawHexFilePath, String data, Callback callback, Callback errorCallback) {
+    public void transferHexData2BinFile(String rawHexFilePath, String data, Callback callback, Callback errorCallback) {
         File rn_dir = reactContext.getApplicationContext().getExternalFilesDir(null);
         // External storage can be unavailable; internal files are used then.
         if (rn_dir == null) {
@@ -104,9 +104,9 @@ public class ConvertUtils extends ReactContextBaseJavaModule {
         Log.i(TAG, "rawFilePath :" + rawFilePath);
 
         try {
+            byte[] buffer = HexUtils.hexToBytes(data);
             // Append mode lets repeated calls build one file from several chunks.
             OutputStream outstream = new FileOutputStream(rawFilePath, true);
-            byte[] buffer = HexUtils.hexToBytes(data);
             Log.i(TAG, "buffer  " + buffer.length);
             outstream.write(buffer);
             if (callback != null) {

@@ -206,6 +206,8 @@ public class MainActivity extends ReactActivity implements PermissionUtils.Permi
             // to 0. Failures 1 and 2 offer a retry, and failure 3 offers cancel.
             if (retryCount>=3){
               retryButton.setText(R.string.dialog_bt_cancel);
+            }else{
+              retryButton.setText(R.string.retry);
             }
           }
         });
@@ -304,7 +306,7 @@ public class MainActivity extends ReactActivity implements PermissionUtils.Permi
 
   /**
    * This rebuilds the characteristic lists on each discovery. The three characteristic fields are
-   * only overwritten when a match is found, so otherwise an earlier value is kept.
+   * cleared first, so one that this device lacks stays null and no earlier device's is kept.
    */
   private void populateServices(List<BluetoothGattService> supportedServices) {
     if (supportedServices == null)
@@ -314,6 +316,7 @@ public class MainActivity extends ReactActivity implements PermissionUtils.Permi
     ArrayList<ArrayList<HashMap<String, String>>> gattCharacteristicData = new ArrayList<ArrayList<HashMap<String, String>>>();
 
     gattCharacteristics = new ArrayList<ArrayList<BluetoothGattCharacteristic>>();
+    otaRxCharacteristic = otaTxCharacteristic = normalWriteCharacteristic = null;
 
     for (BluetoothGattService gattService : supportedServices) {
       HashMap<String, String> currentServiceData = new HashMap<String, String>();
@@ -507,7 +510,6 @@ public class MainActivity extends ReactActivity implements PermissionUtils.Permi
     if (updating){
       return;
     }
-    updating = true;
 
     if (TextUtils.isEmpty(deviceAddress)) {
       Log.w("MainActivity","设备ID不能为空");
@@ -544,6 +546,8 @@ public class MainActivity extends ReactActivity implements PermissionUtils.Permi
       Log.w("MainActivity","AmotaRxChar is null" );
       return;
     }
+    // Only a run that passes every precondition holds the flag, so a failed check blocks no later start.
+    updating = true;
     // This counts only attempts that pass every precondition and reach the updater.
     retryCount++;
     firmwareUpdater.start(firmwarePath, bluetoothService, otaRxCharacteristic,
@@ -755,6 +759,11 @@ public class MainActivity extends ReactActivity implements PermissionUtils.Permi
 
     // The field is cleared so no later callback uses the unbound service.
     bluetoothService = null;
+
+    // The dialog and the handler's pending work go with the screen.
+    handler.removeCallbacksAndMessages(null);
+    if (dialog != null && dialog.isShowing())
+      dialog.dismiss();
   }
 
   @Override

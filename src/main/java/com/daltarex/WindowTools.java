@@ -56,14 +56,16 @@ public class WindowTools extends ReactContextBaseJavaModule {
             Display currentDisplay = windowManager.getDefaultDisplay();
 
             if (Build.VERSION.SDK_INT > 23) {
-                windowWidth = currentDisplay.getMode().getPhysicalWidth();
-                windowHeight = currentDisplay.getMode().getPhysicalHeight();
+                // The mode gives the panel in its natural orientation, which may be landscape.
+                Display.Mode mode = currentDisplay.getMode();
+                windowWidth = Math.min(mode.getPhysicalWidth(), mode.getPhysicalHeight());
+                windowHeight = Math.max(mode.getPhysicalWidth(), mode.getPhysicalHeight());
             } else {
                 windowWidth = shortSide;
                 windowHeight = longSide;
             }
             Log.i(TAG, "windowWidth=" + windowWidth + ",windowHeight=" + windowHeight);
-            // Ratio of the real long side to the panel's physical height. For example, 1600 / 3200
+            // Ratio of the real long side to the panel's physical long side. For example, 1600 / 3200
             // gives 0.5. A windowHeight of 0 gives Infinity, not an exception.
             float rate = 1.0f * longSide / windowHeight;
 

@@ -37,16 +37,18 @@ public class ConvertTest {
     Files.write(hex.toPath(), "0A1bFF00".getBytes(StandardCharsets.UTF_8));
     ConvertUtils convert = JsSide.module("ConvertUtils");
     convert.transferHexFile2BinFile(hex.getPath(), answers, errors);
+    // A second conversion of the same file replaces the output.
+    convert.transferHexFile2BinFile(hex.getPath(), answers, errors);
     File bin = new File(filesDir, "fw(1).txt");
-    assertEquals(List.of(bin.getPath()), answers.values);
+    assertEquals(List.of(bin.getPath(), bin.getPath()), answers.values);
     assertArrayEquals(new byte[] {0x0A, 0x1B, (byte) 0xFF, 0x00}, Files.readAllBytes(bin.toPath()));
   }
 
   @Test
   public void hexDataIsAppendedToTheNamedFile() throws Exception {
     ConvertUtils convert = JsSide.module("ConvertUtils");
-    convert.transferHexFile2BinFile("part.bin", "0A1B", answers, errors);
-    convert.transferHexFile2BinFile("part.bin", "2C", answers, errors);
+    convert.transferHexData2BinFile("part.bin", "0A1B", answers, errors);
+    convert.transferHexData2BinFile("part.bin", "2C", answers, errors);
     assertEquals(List.of(2, 1), answers.values);
     assertArrayEquals(new byte[] {0x0A, 0x1B, 0x2C}, Files.readAllBytes(new File(filesDir, "rn/part.bin").toPath()));
   }
@@ -59,8 +61,8 @@ public class ConvertTest {
     // A back-reference (index 5) before any output.
     decompress.decompress("0280", answers, errors);
     convert.transferHexFile2BinFile(new File(filesDir, "none.txt").getPath(), answers, errors);
-    convert.transferHexFile2BinFile("part.bin", "0A1", answers, errors);
-    convert.transferHexFile2BinFile("part.bin", "0G", answers, errors);
+    convert.transferHexData2BinFile("part.bin", "0A1", answers, errors);
+    convert.transferHexData2BinFile("part.bin", "0G", answers, errors);
     assertTrue(answers.values.isEmpty());
     assertEquals(5, errors.values.size());
     assertEquals("File not exists", errors.values.get(2));

@@ -99,6 +99,16 @@ public class ModulesTest {
   }
 
   @Test
+  @Config(qualifiers = "w800dp-h400dp-xxhdpi")
+  public void windowToolsAnswersTheSameOnADeviceThatIsLandscapeByNature() {
+    WindowTools window = JsSide.module("WindowTools");
+    window.getWindowWidth(answers);
+    window.getWindowHeight(answers);
+    window.getPPM(answers);
+    assertEquals(List.of(1200, 2400, 480 / 25.4f), answers.values);
+  }
+
+  @Test
   public void wxEntryActivityHandsItsIntentToWeChatAndFinishes() {
     Intent intent = new Intent(app, WXEntryActivity.class).putExtra("_wxapi_command_type", 1);
     WXEntryActivity activity = Robolectric.buildActivity(WXEntryActivity.class, intent).create().get();

@@ -102,6 +102,21 @@ public class OtaTest {
   }
 
   @Test
+  public void updateRunsAfterAnUpdateOfADeviceWithoutAmota() throws Exception {
+    String other = "00:11:22:33:AA:CC";
+    shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(other)).setGattConnectionInterceptor(gatt -> {
+      ShadowBluetoothGatt shadow = Shadow.extract(gatt);
+      shadow.addDiscoverableService(new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY));
+      shadow.notifyConnection(other);
+    });
+    OtaService ota = JsSide.module("OtaService");
+    ota.update("key", other, firmware(true).getPath(), null);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    update(firmware(true));
+    assertEquals(getString(R.string.update_success), view(R.id.dialog_msg).getText().toString());
+  }
+
+  @Test
   public void updateChecksAnswerWithoutOpeningTheDialog() throws Exception {
     OtaService ota = JsSide.module("OtaService");
     JsSide.Answers answers = new JsSide.Answers();
