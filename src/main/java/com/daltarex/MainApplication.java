@@ -138,8 +138,7 @@ public class MainApplication extends Application implements ReactApplication {
     // The first call to getReactInstanceManager creates the manager.
     initializeHost(this, getReactNativeHost().getReactInstanceManager());
     /** 给 ReactNativeBlobUtil 设置使用系统默认证书校验的 TrustManager **/
-    X509TrustManager mX509TrustManager = defaultTrustManager();
-    com.ReactNativeBlobUtil.k_2.a = mX509TrustManager;
+    com.ReactNativeBlobUtil.ReactNativeBlobUtilUtils.sharedTrustManager = defaultTrustManager();
 
   }
 }

@@ -11,7 +11,7 @@ import android.content.ComponentName;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.ReactNativeBlobUtil.k_2;
+import com.ReactNativeBlobUtil.ReactNativeBlobUtilUtils;
 import com.daltarex.ota.BluetoothLeService;
 import com.daltarex.ota.OtaService;
 import com.facebook.react.ReactRootView;
@@ -55,7 +55,7 @@ public class AppStartTest {
     assertEquals(1f, RuntimeEnvironment.getApplication().getResources().getConfiguration().fontScale, 0f);
     TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
     factory.init((KeyStore) null);
-    assertSame(factory.getTrustManagers()[0].getClass(), k_2.a.getClass());
+    assertSame(factory.getTrustManagers()[0].getClass(), ReactNativeBlobUtilUtils.sharedTrustManager.getClass());
   }
 
   @Test

@@ -1,9 +1,9 @@
 // Stand-in for react-native-blob-util's holder of the trust manager its HTTP client uses
-// (stubs/): field a, set by the app at start.
+// (stubs/): field sharedTrustManager, set by the app at start.
 package com.ReactNativeBlobUtil;
 
 import javax.net.ssl.X509TrustManager;
 
-public class k_2 {
-  public static X509TrustManager a;
+public class ReactNativeBlobUtilUtils {
+  public static X509TrustManager sharedTrustManager;
 }
