@@ -24,7 +24,7 @@ import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.soloader.SoLoader;
-import com.wechatlib.a_2;
+import com.wechatlib.WeChatLibPackage;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -67,7 +67,7 @@ public class MainApplication extends Application implements ReactApplication {
       packages.add(new GeneralPackage());
       packages.add(new HelperPackage());
       packages.add(new ExtraPackage());
-      packages.add(new a_2());
+      packages.add(new WeChatLibPackage());
       packages.add(new AddonPackage());
       return packages;
     }

@@ -8,7 +8,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import java.util.Collections;
 import java.util.List;
 
-public class a_2 implements ReactPackage {
+public class WeChatLibPackage implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
     return Collections.singletonList(new WeChatLibModule(reactContext));
