@@ -19,10 +19,12 @@ public class StaticLayoutBuilderTest {
     TextPaint paint = new TextPaint();
     paint.setTextSize(20);
     String text = "a text that is much wider than the width it is given";
-    StaticLayout layout = g_2.c(text, paint, 20).j(1).e(TextUtils.TruncateAt.END).a();
+    StaticLayout layout = StaticLayoutBuilderCompat.obtain(text, paint, 20)
+        .setMaxLines(1).setEllipsize(TextUtils.TruncateAt.END).build();
     assertEquals(1, layout.getLineCount());
     CharSequence shown = layout.getText();
     assertTrue(shown.length() < text.length());
-    assertEquals(0, g_2.c(text, paint, -5).j(1).e(TextUtils.TruncateAt.END).a().getWidth());
+    assertEquals(0, StaticLayoutBuilderCompat.obtain(text, paint, -5)
+        .setMaxLines(1).setEllipsize(TextUtils.TruncateAt.END).build().getWidth());
   }
 }

@@ -15,67 +15,67 @@ import java.lang.reflect.Constructor;
 /**
  * Compat helper class for constructing StaticLayout instances.
  */
-final class g_2 {
+final class StaticLayoutBuilderCompat {
 
     // default hyphenation frequency
-    static final int n = Build.VERSION.SDK_INT >= 23 ? 1 : 0;
+    static final int DEFAULT_HYPHENATION_FREQUENCY = Build.VERSION.SDK_INT >= 23 ? 1 : 0;
 
     // text
-    private CharSequence a;
+    private CharSequence source;
     // paint
-    private final TextPaint b;
+    private final TextPaint paint;
     // width
-    private final int c;
+    private final int width;
     // start index
-    private int d;
+    private int start;
     // end index
-    private int e;
+    private int end;
     // alignment
-    private Layout.Alignment f;
+    private Layout.Alignment alignment;
     // max lines
-    private int g;
+    private int maxLines;
     // right-to-left
     private boolean l;
     // ellipsize mode
-    private TextUtils.TruncateAt m;
+    private TextUtils.TruncateAt ellipsize;
     // line spacing multiplier
     private float i;
     // line spacing extra
     private float h;
     // hyphenation frequency
-    private int j;
+    private int hyphenationFrequency;
     // include font padding
-    private boolean k;
+    private boolean includePad;
 
     // cached StaticLayout constructor for pre-23 devices
-    private static Constructor<StaticLayout> p;
+    private static Constructor<StaticLayout> constructor;
     // whether the constructor has been resolved
-    private static boolean o;
+    private static boolean initialized;
 
     // text direction heuristic for the reflective constructor
     private static Object q;
 
-    private g_2(CharSequence text, TextPaint paint, int width) {
-        this.a = text;
-        this.b = paint;
-        this.c = width;
-        this.d = 0;
-        this.e = text.length();
-        this.f = Layout.Alignment.ALIGN_NORMAL;
-        this.g = Integer.MAX_VALUE;
+    private StaticLayoutBuilderCompat(CharSequence text, TextPaint paint, int width) {
+        this.source = text;
+        this.paint = paint;
+        this.width = width;
+        this.start = 0;
+        this.end = text.length();
+        this.alignment = Layout.Alignment.ALIGN_NORMAL;
+        this.maxLines = Integer.MAX_VALUE;
         this.h = 0.0f;
         this.i = 1.0f;
-        this.j = n;
-        this.k = true;
-        this.m = null;
+        this.hyphenationFrequency = DEFAULT_HYPHENATION_FREQUENCY;
+        this.includePad = true;
+        this.ellipsize = null;
     }
 
     /**
      * Looks up the hidden StaticLayout constructor once per process; the result and q stay in
      * static fields.
      */
-    private void b() throws a_2 {
-        if (o) {
+    private void createConstructorWithReflection() throws StaticLayoutBuilderCompatException {
+        if (initialized) {
             return;
         }
 
@@ -85,7 +85,7 @@ final class g_2 {
             boolean isBidi = l && Build.VERSION.SDK_INT >= 23;
             q =
                     isBidi ? TextDirectionHeuristics.RTL : TextDirectionHeuristics.LTR;
-            p =
+            constructor =
                     StaticLayout.class.getDeclaredConstructor(
                             new Class[] {
                                     CharSequence.class,
@@ -102,128 +102,128 @@ final class g_2 {
                                     int.class,
                                     int.class
                             });
-            p.setAccessible(true);
+            constructor.setAccessible(true);
             // Set last, so a failed lookup is retried on the next call.
-            o = true;
+            initialized = true;
         } catch (Exception e) {
 
-            // Reflection failures surface as the checked a_2 so callers handle them in one place.
-            throw new a_2(e);
+            // Reflection failures surface as one checked exception, handled by callers in one place.
+            throw new StaticLayoutBuilderCompatException(e);
         }
     }
 
-    public static g_2 c(CharSequence text, TextPaint paint, int width) {
-        return new g_2(text, paint, width);
+    public static StaticLayoutBuilderCompat obtain(CharSequence text, TextPaint paint, int width) {
+        return new StaticLayoutBuilderCompat(text, paint, width);
     }
 
-    public StaticLayout a() throws a_2 {
+    public StaticLayout build() throws StaticLayoutBuilderCompatException {
         // A null text is treated as empty rather than failing in the layout.
-        if (a == null) {
-            a = "";
+        if (source == null) {
+            source = "";
         }
 
         // Negative widths are clamped, e.g. -5 becomes 0.
-        int paintWidth = Math.max(0, c);
-        CharSequence text = this.a;
+        int paintWidth = Math.max(0, width);
+        CharSequence text = this.source;
 
-        // Single-line text is shortened before layout, so the ellipsis follows m even on the
+        // Single-line text is shortened before layout, so ellipsize applies even on the
         // reflective path.
-        if (g == 1) {
-            text = TextUtils.ellipsize(text, b, paintWidth, m);
+        if (maxLines == 1) {
+            text = TextUtils.ellipsize(text, paint, paintWidth, ellipsize);
         }
         // Ellipsizing can shorten the text, so the end index is clamped to the new length to stay
         // in range.
-        e = Math.min(text.length(), e);
+        end = Math.min(text.length(), end);
 
         if (Build.VERSION.SDK_INT >= 23) {
             // Single-line right-to-left text is aligned to the opposite side.
-            if (l && g == 1) {
-                f = Layout.Alignment.ALIGN_OPPOSITE;
+            if (l && maxLines == 1) {
+                alignment = Layout.Alignment.ALIGN_OPPOSITE;
             }
             StaticLayout.Builder builder =
-                    StaticLayout.Builder.obtain(text, d, e, b, paintWidth);
+                    StaticLayout.Builder.obtain(text, start, end, paint, paintWidth);
             builder
-                    .setAlignment(f)
-                    .setIncludePad(k)
+                    .setAlignment(alignment)
+                    .setIncludePad(includePad)
                     .setTextDirection(l ? TextDirectionHeuristics.RTL : TextDirectionHeuristics.LTR);
-            if (m != null) {
-                builder.setEllipsize(m);
+            if (ellipsize != null) {
+                builder.setEllipsize(ellipsize);
             }
-            builder.setMaxLines(g);
+            builder.setMaxLines(maxLines);
             // Spacing is set only when it differs from the defaults 0 and 1.
             if (h != 0.0f || i != 1.0f) {
                 builder.setLineSpacing(h, i);
             }
             // Hyphenation matters only when text can wrap onto more than one line.
-            if (g > 1) {
-                builder.setHyphenationFrequency(j);
+            if (maxLines > 1) {
+                builder.setHyphenationFrequency(hyphenationFrequency);
             }
             return builder.build();
         }
 
         // On older platforms spacing is fixed at 1 and 0 and ellipsize is null; the ellipsis width
         // is paintWidth.
-        b();
+        createConstructorWithReflection();
         try {
             //noinspection JavaReflectionInvocation
-            return Preconditions.checkNotNull(p).newInstance(
+            return Preconditions.checkNotNull(constructor).newInstance(
                     text,
-                    d,
-                    e,
-                    b,
+                    start,
+                    end,
+                    paint,
                     paintWidth,
-                    f,
+                    alignment,
                     Preconditions.checkNotNull(q),
                     Float.valueOf(1),
                     Float.valueOf(0),
-                    k,
+                    includePad,
                     null,
                     paintWidth,
-                    g);
+                    maxLines);
         } catch (Exception e) {
 
-            throw new a_2(e);
+            throw new StaticLayoutBuilderCompatException(e);
         }
     }
 
-    public g_2 d(Layout.Alignment alignment) {
-        this.f = alignment;
+    public StaticLayoutBuilderCompat setAlignment(Layout.Alignment alignment) {
+        this.alignment = alignment;
         return this;
     }
 
-    public g_2 e(TextUtils.TruncateAt ellipsize) {
-        this.m = ellipsize;
+    public StaticLayoutBuilderCompat setEllipsize(TextUtils.TruncateAt ellipsize) {
+        this.ellipsize = ellipsize;
         return this;
     }
 
-    public g_2 f(int hyphenationFrequency) {
-        this.j = hyphenationFrequency;
+    public StaticLayoutBuilderCompat setHyphenationFrequency(int hyphenationFrequency) {
+        this.hyphenationFrequency = hyphenationFrequency;
         return this;
     }
 
-    public g_2 g(boolean includePad) {
-        this.k = includePad;
+    public StaticLayoutBuilderCompat setIncludePad(boolean includePad) {
+        this.includePad = includePad;
         return this;
     }
 
-    public g_2 h(boolean isRtl) {
+    public StaticLayoutBuilderCompat setIsRtl(boolean isRtl) {
         this.l = isRtl;
         return this;
     }
 
-    public g_2 i(float lineSpacingAdd, float lineSpacingMult) {
+    public StaticLayoutBuilderCompat setLineSpacing(float lineSpacingAdd, float lineSpacingMult) {
         this.h = lineSpacingAdd;
         this.i = lineSpacingMult;
         return this;
     }
 
-    public g_2 j(int maxLines) {
-        this.g = maxLines;
+    public StaticLayoutBuilderCompat setMaxLines(int maxLines) {
+        this.maxLines = maxLines;
         return this;
     }
 
-    static class a_2 extends Exception {
-        a_2(Throwable cause) {
+    static class StaticLayoutBuilderCompatException extends Exception {
+        StaticLayoutBuilderCompatException(Throwable cause) {
             super("Error thrown initializing StaticLayout " + cause.getMessage(), cause);
         }
     }
