@@ -9,56 +9,61 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.m0_2;
+import androidx.appcompat.widget.LinearLayoutCompat;
+
+import com.google.android.material.R;
 
 /**
  * Layout that draws one foreground drawable over its children, placed by a gravity inside either
  * the full view bounds or the padded area.
  */
-public class d_2 extends m0_2 {
+public class ForegroundLinearLayout extends LinearLayoutCompat {
 
     // foreground drawable
-    private Drawable r;
+    private Drawable foreground;
     // bounds of this view used to place the foreground
-    private final Rect s = new Rect();
+    private final Rect selfBounds = new Rect();
     // computed bounds of the foreground
-    private final Rect t = new Rect();
+    private final Rect overlayBounds = new Rect();
 
     // foreground gravity
-    private int u = Gravity.FILL;
+    private int foregroundGravity = Gravity.FILL;
     // whether the foreground also covers the padding area
-    protected boolean v_3 = true;
+    protected boolean foregroundInPadding = true;
 
     // whether the foreground bounds must be recomputed
-    boolean w = false;
+    boolean foregroundBoundsChanged = false;
 
-    public d_2(Context context, AttributeSet attrs) {
+    public ForegroundLinearLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public d_2(Context context, AttributeSet attrs, int defStyle) {
+    public ForegroundLinearLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
         // Reads the foreground attributes; the default style argument is passed through so theme
         // styles apply.
         TypedArray array =
-                j_2.h(
+                ThemeEnforcement.obtainStyledAttributes(
                         context,
                         attrs,
-                        a5.k_2.E1,
+                        R.styleable.ForegroundLinearLayout,
                         defStyle,
                         0);
         // Keeps FILL when the attribute is absent.
-        u = array.getInt(a5.k_2.G1, u);
+        foregroundGravity = array.getInt(
+                R.styleable.ForegroundLinearLayout_android_foregroundGravity, foregroundGravity);
 
-        final Drawable drawable = array.getDrawable(a5.k_2.F1);
+        final Drawable drawable =
+                array.getDrawable(R.styleable.ForegroundLinearLayout_android_foreground);
         if (drawable != null) {
             setForeground(drawable);
         }
 
         // Defaults to true, so the foreground covers the padding unless the attribute turns it
         // off.
-        v_3 = array.getBoolean(a5.k_2.H1, true);
+        foregroundInPadding =
+                array.getBoolean(R.styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
 
         array.recycle();
     }
@@ -68,22 +73,22 @@ public class d_2 extends m0_2 {
         // Children draw first, so the foreground ends up on top of them.
         super.draw(canvas);
 
-        Drawable foreground = this.r;
+        Drawable foreground = this.foreground;
         if (foreground != null) {
             // Bounds are recomputed only after a size, layout or foreground change, not on every
             // frame.
-            if (w) {
-                w = false;
+            if (foregroundBoundsChanged) {
+                foregroundBoundsChanged = false;
 
-                final Rect selfBounds = this.s;
-                final Rect overlayBounds = this.t;
+                final Rect selfBounds = this.selfBounds;
+                final Rect overlayBounds = this.overlayBounds;
 
                 final int width = getRight() - getLeft();
                 final int height = getBottom() - getTop();
 
-                // With v_3 false, a 100x50 view with 10px padding on every side gives bounds (10,
-                // 10, 90, 40).
-                if (v_3) {
+                // With foregroundInPadding false, a 100x50 view with 10px padding all round gives
+                // bounds (10, 10, 90, 40).
+                if (foregroundInPadding) {
                     selfBounds.set(0, 0, width, height);
                 } else {
                     selfBounds.set(getPaddingLeft(), getPaddingTop(),
@@ -93,7 +98,7 @@ public class d_2 extends m0_2 {
                 // For FILL the drawable takes the whole of selfBounds; other gravities use its
                 // intrinsic size inside them.
                 Gravity.apply(
-                        u,
+                        foregroundGravity,
                         foreground.getIntrinsicWidth(),
                         foreground.getIntrinsicHeight(),
                         selfBounds,
@@ -111,8 +116,8 @@ public class d_2 extends m0_2 {
         super.drawableHotspotChanged(x, y);
 
         // Lets a ripple-style foreground follow the touch point.
-        if (r != null) {
-            r.setHotspot(x, y);
+        if (foreground != null) {
+            foreground.setHotspot(x, y);
         }
     }
 
@@ -121,8 +126,8 @@ public class d_2 extends m0_2 {
         super.drawableStateChanged();
         // Only stateful drawables get the view state, so pressed and focused looks follow the
         // layout.
-        if (r != null && r.isStateful()) {
-            r.setState(getDrawableState());
+        if (foreground != null && foreground.isStateful()) {
+            foreground.setState(getDrawableState());
         }
     }
 
@@ -134,7 +139,7 @@ public class d_2 extends m0_2 {
      */
     @Override
     public Drawable getForeground() {
-        return r;
+        return foreground;
     }
 
     /**
@@ -145,13 +150,13 @@ public class d_2 extends m0_2 {
      */
     @Override
     public int getForegroundGravity() {
-        return u;
+        return foregroundGravity;
     }
 
     @Override
     public void jumpDrawablesToCurrentState() {
         super.jumpDrawablesToCurrentState();
-        if (r != null) r.jumpToCurrentState();
+        if (foreground != null) foreground.jumpToCurrentState();
     }
 
     @Override
@@ -159,13 +164,13 @@ public class d_2 extends m0_2 {
         super.onLayout(changed, left, top, right, bottom);
         // Accumulates with |= so a pending recompute from onSizeChanged is not cleared by a later
         // unchanged layout.
-        w |= changed;
+        foregroundBoundsChanged |= changed;
     }
 
     @Override
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
-        w = true;
+        foregroundBoundsChanged = true;
     }
 
     /**
@@ -176,16 +181,16 @@ public class d_2 extends m0_2 {
      */
     @Override
     public void setForeground(Drawable drawable) {
-        Drawable oldFg = this.r;
+        Drawable oldFg = this.foreground;
         if (oldFg != drawable) {
             if (oldFg != null) {
                 // Detaches the old drawable so it can no longer invalidate or schedule on this
                 // view.
                 oldFg.setCallback(null);
-                unscheduleDrawable(this.r);
+                unscheduleDrawable(this.foreground);
             }
 
-            this.r = drawable;
+            this.foreground = drawable;
 
             if (drawable != null) {
                 // Drawing must be enabled, or draw() would be skipped and the foreground never
@@ -195,7 +200,7 @@ public class d_2 extends m0_2 {
                 if (drawable.isStateful()) {
                     drawable.setState(getDrawableState());
                 }
-                if (u == Gravity.FILL) {
+                if (foregroundGravity == Gravity.FILL) {
                     Rect padding = new Rect();
                     drawable.getPadding(padding);
                 }
@@ -217,7 +222,7 @@ public class d_2 extends m0_2 {
      */
     @Override
     public void setForegroundGravity(int gravity) {
-        if (u != gravity) {
+        if (foregroundGravity != gravity) {
             // A gravity missing an axis gets START or TOP on that axis, so both axes are always
             // set.
             if ((gravity & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) == 0) {
@@ -228,11 +233,11 @@ public class d_2 extends m0_2 {
                 gravity |= Gravity.TOP;
             }
 
-            u = gravity;
+            foregroundGravity = gravity;
 
-            if (u == Gravity.FILL && r != null) {
+            if (foregroundGravity == Gravity.FILL && foreground != null) {
                 Rect padding = new Rect();
-                r.getPadding(padding);
+                foreground.getPadding(padding);
             }
 
             requestLayout();
@@ -242,6 +247,6 @@ public class d_2 extends m0_2 {
     @Override
     protected boolean verifyDrawable(Drawable who) {
         // Without this check, invalidations from the foreground would be ignored.
-        return super.verifyDrawable(who) || (who == r);
+        return super.verifyDrawable(who) || (who == foreground);
     }
 }
