@@ -59,8 +59,8 @@ public class BleUtils extends ReactContextBaseJavaModule {
             // errorCallback.
             int sensor = Settings.Secure.getInt(reactContext.getContentResolver(), Settings.Secure.LOCATION_MODE);
             String result = "";
-            // Mode 0 is location off; every other mode is reported as "Open".
-            if (sensor == 0) {
+            // Location off is reported as "Off"; every other mode is reported as "Open".
+            if (sensor == Settings.Secure.LOCATION_MODE_OFF) {
                 result = "Off";
             } else {
                 result = "Open";
@@ -81,7 +81,7 @@ public class BleUtils extends ReactContextBaseJavaModule {
     public void requestPermission() {
 
         // Below API 23 nothing is requested, since permissions there are granted at install time.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions;
             // API 31 and above need the newer Bluetooth runtime permissions; older versions use
             // BLUETOOTH and BLUETOOTH_ADMIN.
@@ -145,7 +145,7 @@ public class BleUtils extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void enableGPS() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.i(TAG, "Start activity enable GPS");
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             // Required when starting an activity outside an activity context.

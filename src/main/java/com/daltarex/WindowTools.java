@@ -55,7 +55,7 @@ public class WindowTools extends ReactContextBaseJavaModule {
 
             Display currentDisplay = windowManager.getDefaultDisplay();
 
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 // The mode gives the panel in its natural orientation, which may be landscape.
                 Display.Mode mode = currentDisplay.getMode();
                 windowWidth = Math.min(mode.getPhysicalWidth(), mode.getPhysicalHeight());
