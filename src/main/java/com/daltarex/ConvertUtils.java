@@ -87,7 +87,7 @@ public class ConvertUtils extends ReactContextBaseJavaModule {
      * bridge calls methods by name alone, so this one has its own name.
      */
     @ReactMethod
-    public void transferHexData2BinFile(String rawHexFilePath, String data, Callback callback, Callback errorCallback) {
+    public void transferHexData2BinFile(String fileName, String data, Callback callback, Callback errorCallback) {
         File rn_dir = reactContext.getApplicationContext().getExternalFilesDir(null);
         // External storage can be unavailable; internal files are used then.
         if (rn_dir == null) {
@@ -99,7 +99,7 @@ public class ConvertUtils extends ReactContextBaseJavaModule {
         if (!file.exists()) {
             Log.i(TAG, "mkdir dir :" + (file.mkdirs() ? "success" : "failed"));
         }
-        String rawFilePath = dir + File.separator + rawHexFilePath;
+        String rawFilePath = dir + File.separator + fileName;
 
         Log.i(TAG, "rawFilePath :" + rawFilePath);
 

@@ -84,8 +84,7 @@ public class MainActivity extends ReactActivity implements PermissionUtils.Permi
         switch (msg.what){
             case 0: {
               progressBar.setProgress( msg.arg1);
-              String text = msg.arg1+"%";
-              progressText.setText(text );
+              progressText.setText(msg.arg1 + "%");
             }break;
             case 1 :{
               messageView.setText(R.string.updating_tip);

@@ -93,14 +93,13 @@ public class VersionUtils extends ReactContextBaseJavaModule {
                 // From O, the user must allow this app to install packages. callbackFail fires
                 // before the settings screen opens, so JS sees a failure even if the user then
                 // grants it.
-                boolean b = reactContext.getPackageManager().canRequestPackageInstalls();
-                if (!b) {
+                if (!reactContext.getPackageManager().canRequestPackageInstalls()) {
                     Log.e(TAG, "没有安装权限");
                     callbackFail.invoke("没有安装权限");
                     Uri packageURI = Uri.parse("package:" + reactContext.getPackageName());
-                    Intent packageTntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
-                    packageTntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    reactContext.startActivity(packageTntent);
+                    Intent packageIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
+                    packageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    reactContext.startActivity(packageIntent);
                     return;
                 }
             }
